@@ -1,0 +1,116 @@
+package hat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class HATTest {
+	static final String DUMP = """
+			# a comment
+			0x00000010 (16) Object o
+			  -> 0x00000020
+			  -> 0x00000099 (12) compiled method Foo.bar(I)V; 0x1
+			0x00000020 (24) instance of A
+			^^^^^^^^^^[task 1]^^^^^^^^^^\s
+			0x00000030 (32) Thread main
+			0x00000040 (40) instance of execution_stack
+			  -> 0x00000030
+			  -> 0x00000100 (12) compiled method Foo.bar(I)V; 0x1
+			  -> 0x00000101 (48) method Baz.qux()V; 0x2
+			^^^^^^^^^^[task 2]^^^^^^^^^^\s
+			0x00000050 (8) Byte Array
+			""";
+	static final String O = "1:0x00000010 (16) Object o\n", A = "1:0x00000020 (24) instance of A\n", T = "2:0x00000030 (32) Thread main\n",
+			S = "2:0x00000040 (40) instance of execution_stack\n", B = "0x00000050 (8) Byte Array\n";
+
+	@TempDir
+	Path dir;
+
+	/** Runs hat as Main does, on the dump written to a file, and returns what it prints. */
+	String run(String dump, String... args) throws IOException {
+		String[] cmds = Arrays.copyOf(args, args.length + 1);
+		cmds[args.length] = Files.writeString(dir.resolve("dump.txt"), dump).toString();
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			new HAT().parseExecCmds(cmds);
+		} finally {
+			System.setOut(out);
+		}
+		return buffer.toString();
+	}
+
+	@Test
+	void usage() throws IOException {
+		assertTrue(run(DUMP, "--help").startsWith("Usage:"));
+		assertTrue(run(DUMP, "--size", "big").startsWith("Usage:"));
+	}
+
+	@Test
+	void listing() throws IOException {
+		assertEquals("Cannot parse 1 lines out of 14\n" + O + A + T + S + B, run("garbage\n" + DUMP));
+		assertEquals(O + A + "...\n(skipped 3 objects)\n", run(DUMP, "--first", "2"));
+		assertEquals("(skipped 3 objects)\n...\n" + S + B, run(DUMP, "--last", "2"));
+		String bound = "-".repeat(66) + "\n";
+		assertEquals("(skipped 1 objects)\n...\n1:" + bound + A + "2:" + bound + T + S + "...\n(skipped 1 objects)\n",
+				run(DUMP, "--first", "-1", "--last", "-1", "--bounds"));
+	}
+
+	@Test
+	void references() throws IOException {
+		assertEquals(O + "  -> " + A + "  -> #:0x00000099 (12) compiled method Foo.bar(I)V; 0x1\n" + A, run(DUMP, "--task", "1", "--refs"));
+	}
+
+	@Test
+	void selections() throws IOException {
+		assertEquals(T + S, run(DUMP, "--task", "2"));
+		assertEquals(O + S + B, run(DUMP, "--orphans"));
+		assertEquals(A, run(DUMP, "--size", "24"));
+		assertEquals(A + T + S, run(DUMP, "--size", "24+"));
+		assertEquals(O + A + B, run(DUMP, "--size", "24-"));
+		assertEquals(T, run(DUMP, "--address", "0x30"));
+		assertEquals(T + B, run(DUMP, "--type", "Thread|Array"));
+		assertEquals(A + S, run(DUMP, "--regexp", "instance.*"));
+	}
+
+	@Test
+	void exclude() throws IOException {
+		Path exclude = Files.writeString(dir.resolve("exclude.txt"), "instance of A\n");
+		// An excluded object is left out of the listing but still shows as a reference.
+		assertEquals(O + "  -> " + A + "  -> #:0x00000099 (12) compiled method Foo.bar(I)V; 0x1\n" + T + B,
+				run(DUMP, "--exclude", exclude.toString(), "--size", "32-", "--refs"));
+	}
+
+	@Test
+	void sort() throws IOException {
+		assertEquals(B + O + A + T + S, run(DUMP, "--sort", "size"));
+		assertEquals(S + A + T + O + B, run(DUMP, "--rsort", "type"));
+	}
+
+	@Test
+	void tasks() throws IOException {
+		assertEquals("Tasks = [1, 2]\n", run(DUMP, "--tasks"));
+	}
+
+	@Test
+	void stacks() throws IOException {
+		assertEquals("thread 0x00000030, task 2, Thread main\n  - Foo.bar()\n  - Baz.qux()\n\n", run(DUMP, "--stacks"));
+	}
+
+	@Test
+	void debug() throws IOException {
+		assertTrue(run(DUMP, "--debug", "--tasks").contains("debug: Loaded 5 objects. Excluded: 0\n"));
+		assertFalse(run(DUMP, "--tasks").contains("debug:"));
+	}
+}
