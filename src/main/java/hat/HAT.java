@@ -40,8 +40,9 @@ class HAT {
 
 	private static final Logger logger = Logger.getLogger(HAT.class.getName());
 	/**
-	 * With device-log input every pattern is prefixed with "VM - ", so each anchored "^" only
-	 * matches after that prefix.
+	 * With device-log input "VM - " is put right after each anchoring "^" (and in front of the
+	 * task boundary pattern), so every pattern matches after that prefix as it does on a plain
+	 * line.
 	 */
 	private static final String DEVICE_LOG_PATTERN = "VM - ", COMMENT_PATTERN = "^#(.*)",
 			MEM_OBJECT_PATTERN = "^0x(\\w+)(\\s+\\(-?\\d+\\))?( .*)?",
@@ -552,9 +553,9 @@ class HAT {
 
     void preparePatterns() {
         String prefix = args.devlog ? DEVICE_LOG_PATTERN : "";
-        commentPattern = Pattern.compile(prefix + COMMENT_PATTERN);
-        memObjectPattern = Pattern.compile(prefix + MEM_OBJECT_PATTERN);
-        memReferencePattern = Pattern.compile(prefix + MEM_REFERENCE_PATTERN);
+        commentPattern = Pattern.compile(COMMENT_PATTERN.replaceFirst("\\^", "^" + prefix));
+        memObjectPattern = Pattern.compile(MEM_OBJECT_PATTERN.replaceFirst("\\^", "^" + prefix));
+        memReferencePattern = Pattern.compile(MEM_REFERENCE_PATTERN.replaceFirst("\\^", "^" + prefix));
         taskBoundaryPattern = Pattern.compile(prefix + TASK_BOUNDARY_PATTERN);
     }
 

@@ -113,4 +113,9 @@ class HATTest {
 		assertTrue(run(DUMP, "--debug", "--tasks").contains("debug: Loaded 5 objects. Excluded: 0\n"));
 		assertFalse(run(DUMP, "--tasks").contains("debug:"));
 	}
+
+	@Test
+	void devlog() throws IOException {
+		assertEquals(run(DUMP, "--refs"), run(DUMP.replaceAll("(?m)^", "VM - "), "--devlog", "--refs"));
+	}
 }
