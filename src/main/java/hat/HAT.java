@@ -443,13 +443,13 @@ class HAT {
 				println(prefix + "...");
 				break;
 			} else {
+				int npath = path.size();
 				path.add(mo);
 				println(prefix + mo);
 
-				int npath = path.size();
 				printHoldersImpl(depth, mo, path);
-				// Removes what the recursive call added, so sibling branches do not treat each
-				// other's objects as loops.
+				// Removes this holder and what the recursive call added, so sibling branches do not
+				// treat each other's objects as loops.
 				path.subList(npath, path.size()).clear();
 			}
 		}

@@ -118,4 +118,17 @@ class HATTest {
 	void devlog() throws IOException {
 		assertEquals(run(DUMP, "--refs"), run(DUMP.replaceAll("(?m)^", "VM - "), "--devlog", "--refs"));
 	}
+
+	@Test
+	void holders() throws IOException {
+		// o is held by H1..H6, and each Hk+1 by Hk too: a chain with no cycle.
+		String holders = "";
+		for (int k = 1; k <= 6; k++)
+			holders += String.format("0x%08x (8) H%d\n  -> 0x00000010\n  -> 0x%08x\n", 0x10 + k, k, 0x11 + k);
+		String out = run("0x00000010 (16) Object o\n" + holders, "--address", "10", "--holders");
+		assertTrue(out.contains("    0x00000011 (8) H1\n"), out);
+		assertFalse(out.contains("<loop>"), out);
+		assertTrue(run("0x00000010 (16) Object o\n  -> 0x00000016\n" + holders, "--address", "10", "--holders").contains("<loop> 0x00000010 (16) Object o\n"));
+		assertTrue(run("0x00000010 (16) Object o\n" + holders, "--address", "10", "--depth", "1").contains("  0x00000016 (8) H6\n    ...\n"));
+	}
 }
