@@ -102,8 +102,7 @@ class HAT {
 	}
 
 	void doPrintTotal() {
-		// An int sum can overflow if total object sizes exceed about 2 GB.
-		int bytes = 0;
+		long bytes = 0;
 
 		for (MemObject o : memory)
 			bytes += o.size;
@@ -218,8 +217,8 @@ class HAT {
 				+ "|(^method)(?= [^ ]+)" // methods: "method Infl.<clinit>()V; 0x14bb3108 (48) 0x14000000"
 				+ "|(^Thread)(?= )" // threads: "Thread cs_queue; 0x14bb3ab0 (68) 0xf0151288 1,024,000 Alive 0xf014a400"
 				+ "|(^Inflater)" // "Inflater end; 0x14bb2350 (24) 1"
-				+ "|(^Task)" // tasks: "Task main; 0x14bb4dd0 (92) 0xf0157598 50,399.591ms"
 				+ "|(^Task Mirror)" // "Task Mirror 0x14bbe018 "
+				+ "|(^Task)" // tasks: "Task main; 0x14bb4dd0 (92) 0xf0157598 50,399.591ms"
 				+ "|(^Mirror)(?= for )" // "Mirror for class sun/reflect/NativeConstructorAccessorImpl" +
 										// sun.reflect.NativeConstructorAccessorImpl : Array"
 				+ "|(?<=^(Instance|ObjArray))(Class)" // "InstanceClass" and "ObjArrayClass"
@@ -238,7 +237,7 @@ class HAT {
 				// arrays:
 				+ "|((Byte|Char|Double|Float|Int|Long|Object|Short) Array)";
 		// The group key is the first matching text in the type, so the order of alternatives
-		// matters: "Task" is tried before "Task Mirror" and wins for such types.
+		// matters: "Task Mirror" is tried before "Task".
 		Pattern p = Pattern.compile(groups);
 
 		for (MemObject o : memory) {

@@ -131,4 +131,27 @@ class HATTest {
 		assertTrue(run("0x00000010 (16) Object o\n  -> 0x00000016\n" + holders, "--address", "10", "--holders").contains("<loop> 0x00000010 (16) Object o\n"));
 		assertTrue(run("0x00000010 (16) Object o\n" + holders, "--address", "10", "--depth", "1").contains("  0x00000016 (8) H6\n    ...\n"));
 	}
+
+	@Test
+	void total() throws IOException {
+		assertEquals("Total = 4,000,000,000 bytes 2 objects\n", run("0x00000010 (2000000000) Byte Array\n0x00000020 (2000000000) Byte Array\n", "--total"));
+	}
+
+	@Test
+	void stats() throws IOException {
+		String dump = """
+				0x00000010 (92) Task main; 0x14bb4dd0
+				0x00000020 (16) Task Mirror 0x14bbe018
+				0x00000030 (24) instance of A
+				^^^^^^^^^^[task 1]^^^^^^^^^^\s
+				0x00000040 (8) Byte Array
+				^^^^^^^^^^[task 2]^^^^^^^^^^\s
+				0x00000050 (4) Object o
+				""";
+		String out = run(dump, "--stats");
+		assertTrue(out.contains("  16 bytes 1 objects: Task Mirror\n  24 bytes 1 objects: instance of A\n  92 bytes 1 objects: Task\n"), out);
+		assertTrue(out.contains("COMMON STATISTICS"), out);
+		assertEquals("\nTASK 1 STATISTICS\n-----------------\n(top 2 items only)\n  ...\n  24 bytes 1 objects: instance of A\n  92 bytes 1 objects: Task\n"
+				+ "Total = 132 bytes 3 objects\n", run(dump, "--stats-task", "1", "--stats-limit", "2"));
+	}
 }
