@@ -535,10 +535,8 @@ class HAT {
 	}
 
 	void loadExcludeFile(String file) {
-		try {
-            // The reader is never closed; each line is a substring searched for in raw object
-            // lines.
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            // Each line is a substring searched for in raw object lines.
             excludeList = new ArrayList<>();
             String line;
 
@@ -574,9 +572,7 @@ class HAT {
         MemObject currentObject = null;
         ArrayList<MemObject> taskObjects = new ArrayList<>();
 
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
-
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			while ((line = reader.readLine()) != null) {
                 lineNum++;
 
