@@ -322,9 +322,10 @@ class HAT {
 			long addr = args.getObjectByAddress;
 			debug("get addr: " + Long.toHexString(addr));
 			// Replaces the list with the single object at that address, discarding the earlier
-			// filters; if the address is not in the dump, a null entry is added.
+			// filters; if the address is not in the dump, the list is left empty.
 			memory.clear();
-			memory.add(dump.get(addr));
+			if (dump.containsKey(addr))
+				memory.add(dump.get(addr));
 		}
 
 		if (args.getObjectsWithType != null) {
@@ -358,9 +359,8 @@ class HAT {
 		// Excluded objects are left out of the list but stay in the dump, so they can still appear
 		// as holders of other objects and in reference output.
 		for (MemObject o : dump.values()) {
-			if (o.excluded)
-				continue;
-			memory.add(o);
+			if (!o.excluded)
+				memory.add(o);
 
 			if (args.printObjectHolders || args.getOrphans) {
 				for (Long ref : o.references) {
@@ -592,7 +592,8 @@ class HAT {
                         // keep 0.
                         mo.size = Integer.parseInt(sizeStr.substring(1, sizeStr.length() - 1));
                     }
-                    mo.type = trim(matcher.group(3));
+                    // A header with no text after the address and size gets an empty type.
+                    mo.type = matcher.group(3) != null ? matcher.group(3).trim() : "";
                     mo.raw = line;
                     mo.taskId = -1;
 					checkExcluded(mo);

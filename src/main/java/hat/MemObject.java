@@ -43,8 +43,6 @@ class MemObject {
 	};
 	static final Comparator<MemObject> TYPE_ORDER = new Comparator<MemObject>() {
 		public int compare(MemObject o1, MemObject o2) {
-			// Throws when a type is null, which happens for header lines with no text after the
-			// address and size.
 			return o1.type.compareTo(o2.type);
 		}
 	};

@@ -80,6 +80,7 @@ class HATTest {
 		assertEquals(A + T + S, run(DUMP, "--size", "24+"));
 		assertEquals(O + A + B, run(DUMP, "--size", "24-"));
 		assertEquals(T, run(DUMP, "--address", "0x30"));
+		assertEquals("", run(DUMP, "--address", "0x99"));
 		assertEquals(T + B, run(DUMP, "--type", "Thread|Array"));
 		assertEquals(A + S, run(DUMP, "--regexp", "instance.*"));
 	}
@@ -90,12 +91,16 @@ class HATTest {
 		// An excluded object is left out of the listing but still shows as a reference.
 		assertEquals(O + "  -> " + A + "  -> #:0x00000099 (12) compiled method Foo.bar(I)V; 0x1\n" + T + B,
 				run(DUMP, "--exclude", exclude.toString(), "--size", "32-", "--refs"));
+		// A is held only by the excluded o, and is still no orphan.
+		Files.writeString(exclude, "Object o\n");
+		assertEquals(S + B, run(DUMP, "--exclude", exclude.toString(), "--orphans"));
 	}
 
 	@Test
 	void sort() throws IOException {
 		assertEquals(B + O + A + T + S, run(DUMP, "--sort", "size"));
 		assertEquals(S + A + T + O + B, run(DUMP, "--rsort", "type"));
+		assertEquals("0x00000060 (4) \n" + B + O + T + A + S, run(DUMP + "0x00000060 (4)\n", "--sort", "type"));
 	}
 
 	@Test
