@@ -35,7 +35,7 @@ class HAT {
 	 * Text found after each referenced address, recorded the first time that address is seen; used
 	 * to label references that have no object line of their own.
 	 */
-	private HashMap<Long, String> helper;
+	private HashMap<Long, String> referenceText;
 	private ArrayList<String> excludeList = new ArrayList<>();
 
 	private static final Logger logger = Logger.getLogger(HAT.class.getName());
@@ -377,8 +377,8 @@ class HAT {
 		for (Long ref : o.references) {
 			MemObject mo = dump.get(ref);
 			// References to addresses with no object line fall back to the text recorded for them
-			// in helper.
-			println("  -> " + (mo != null ? mo : String.format("#:0x%08x %s", ref, helper.containsKey(ref) ? helper.get(ref) : "<unknown>")));
+			// in referenceText.
+			println("  -> " + (mo != null ? mo : String.format("#:0x%08x %s", ref, referenceText.containsKey(ref) ? referenceText.get(ref) : "<unknown>")));
 		}
 	}
 
@@ -388,8 +388,8 @@ class HAT {
 
 	private static final Pattern methodPattern = Pattern.compile(METHOD_PATTERN);
 
-	private void printStackTrace(MemObject one) {
-		ArrayList<Long> refs = one.references;
+	private void printStackTrace(MemObject stack) {
+		ArrayList<Long> refs = stack.references;
 
 		// The first reference must be the owning thread and the rest are frames; a stack with only
 		// a thread reference prints nothing.
@@ -404,7 +404,7 @@ class HAT {
 			println("thread 0x%08x, task %d, %s", mobj.address, mobj.taskId, mobj.type);
 
 			for (int j = 1; j < refs.size(); j++) {
-				String entry = helper.get(refs.get(j));
+				String entry = referenceText.get(refs.get(j));
 				// Group 2 is the method name taken from entries such as "(12) compiled method
 				// Foo.bar(I)V ...".
 				Matcher matcher = entry != null ? methodPattern.matcher(entry) : null;
@@ -566,7 +566,7 @@ class HAT {
 		int unparsed = 0;
         int lineNum = 0;
         dump = new LinkedHashMap<>();
-        helper = new HashMap<>();
+        referenceText = new HashMap<>();
         long excluded = 0;
         preparePatterns();
         MemObject currentObject = null;
@@ -610,8 +610,8 @@ class HAT {
                     long addr = Long.parseLong(matcher.group(1), 16);
 					// A reference line before any object line makes currentObject null and throws.
 					currentObject.addReferences(addr);
-					if (!helper.containsKey(addr))
-					    helper.put(addr, trim(matcher.group(2)));
+					if (!referenceText.containsKey(addr))
+					    referenceText.put(addr, trim(matcher.group(2)));
 					continue;
                 }
 
