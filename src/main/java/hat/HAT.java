@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -452,8 +451,6 @@ class HAT {
 				path.subList(npath, path.size()).clear();
 			}
 		}
-
-		depth--;
 	}
 
 	void doPrint() {
@@ -616,12 +613,10 @@ class HAT {
                 }
 
                 matcher = taskBoundaryPattern.matcher(line);
-                int taskId;
                 if (matcher.find()) {
-                    taskId = Integer.parseInt(matcher.group(1));
                     // A boundary line assigns its task id to every object read since the previous
                     // boundary, so objects after the last boundary keep -1.
-                    setTaskId(taskObjects, taskId);
+                    setTaskId(taskObjects, Integer.parseInt(matcher.group(1)));
                     taskObjects.clear();
                     continue;
                 }

@@ -10,9 +10,6 @@ import java.util.Set;
  * the objects that refer to this one.
  */
 class MemObject {
-	public MemObject() {
-	}
-
 	long address = 0;
 	String raw, type;
 	/**
